@@ -1,3 +1,6 @@
+import java.awt.Dimension;
+import java.awt.FileDialog;
+import java.awt.Toolkit;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
@@ -45,6 +48,7 @@ that LAT becomes in focus.
 public class LATtice extends PApplet {
 
 	/* Global values */
+	Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 	int WINDOW_HEIGHT = screen.height - 75;
 	int WINDOW_WIDTH = screen.width;
 	int BACKGROUND = color(190,190,190);
@@ -819,7 +823,16 @@ public class LATtice extends PApplet {
 		}
 	}
 
-	
+	// Processing 1's blocking file chooser: the chosen file's path, or null when cancelled.
+	public String selectInput(String prompt) {
+		FileDialog dialog = new FileDialog(frame, prompt, FileDialog.LOAD);
+		dialog.setVisible(true);
+		if (dialog.getFile() == null) {
+			return null;
+		}
+		return dialog.getDirectory() + dialog.getFile();
+	}
+
 	 static public void main(String[] passedArgs) {
 		String[] appletArgs = new String[] { "--bgcolor=#FFFFFF", "LATtice" };
 		PApplet.main(appletArgs);
