@@ -355,10 +355,9 @@ public class LATtice extends PApplet {
 
                     diffs_sorted = diffs_unsorted;
 			// Counting starts at 1, so at least one bar is always shown. Bars are kept while
-			// |diff| is above the 0.05 threshold. If every diff is above it, the scan runs past
-			// the end of the array.
+			// |diff| is above the 0.05 threshold, and all of them when every diff is above it.
 			int i=1;
-			while (Math.abs(diffs_sorted[i])>threshold) {
+			while (i<data.noOfLATs && Math.abs(diffs_sorted[i])>threshold) {
 				i++;
 			}
 
@@ -517,11 +516,10 @@ public class LATtice extends PApplet {
             }
             // User hovering over heatmap
             if (mouseX > X_OFFSET+BORDER && mouseX < X_OFFSET+BORDER+(X_BOXSIZE*data.noOfTexts) &&
-                mouseY < Y_OFFSET + Y_SIZE && mouseY > Y_OFFSET + Y_SIZE - (Y_BOXSIZE*data.noOfTexts)) {
-                    // Rows are counted upward from the bottom edge, matching the drawing loop. The
-                    // measure starts at the outer edge rather than the inner border, so it does
-                    // not line up exactly with the drawn rows.
-                    int i = -1*(mouseY-(Y_OFFSET+Y_SIZE))/Y_BOXSIZE;
+                mouseY < Y_OFFSET + Y_SIZE - BORDER && mouseY > Y_OFFSET + Y_SIZE - BORDER - (Y_BOXSIZE*data.noOfTexts)) {
+                    // Rows are counted upward from the inner border at the bottom, matching the
+                    // drawing loop.
+                    int i = -1*(mouseY-(Y_OFFSET+Y_SIZE-BORDER))/Y_BOXSIZE;
                     int j = (mouseX - (X_OFFSET+BORDER))/X_BOXSIZE;
                     
 			// While the pair is locked, hovering redraws the locked cell instead of choosing a new
@@ -618,17 +616,17 @@ public class LATtice extends PApplet {
             }
             public void handleMouse() {
                     if (mouseX > X_OFFSET && mouseX < X_OFFSET+X_SIZE && 
-                    mouseY < Y_OFFSET+BORDER+(data.noOfLATs*(HEIGHT+SPACING)) && 
+                    mouseY < Y_OFFSET+BORDER+(data.noOfLATs*(HEIGHT+SPACING))+SELECT_HEIGHT-HEIGHT && 
                         mouseY > Y_OFFSET+BORDER) {
                     // The hover bands follow the uneven layout. Rows above the focus map directly,
-                    // the enlarged focus band keeps the current LAT, and rows below it use a plain
-                    // division that ignores the taller focus row.
+                    // the enlarged focus band keeps the current LAT, and rows below it are moved
+                    // by the taller focus row, as update() draws them.
                     if (mouseY-Y_OFFSET-BORDER < ((HEIGHT+SPACING)*(lat)))
                         lat = (mouseY-Y_OFFSET-BORDER)/(HEIGHT+SPACING);
                     else if (mouseY-Y_OFFSET-BORDER < ((HEIGHT+SPACING)*(lat)+SELECT_HEIGHT+SPACING))
                         lat = lat;
                     else if (mouseY-Y_OFFSET-BORDER >= ((HEIGHT+SPACING)*(lat)+SELECT_HEIGHT+SPACING))
-                        lat = (mouseY-Y_OFFSET-BORDER)/(HEIGHT+SPACING);                        
+                        lat = (mouseY-Y_OFFSET-BORDER-SELECT_HEIGHT+HEIGHT)/(HEIGHT+SPACING);                        
                 } 
             }
             public void drawBoxPlot(int lat, int y, int h) {
@@ -756,10 +754,10 @@ public class LATtice extends PApplet {
             for(int i=1;i<=noOfTexts;i++){
                 LATGridRows = split(details[i],",");
                 textLabels[i-1] = new String(LATGridRows[0]);
-                // The bound comes from this row's length, not the header's, so a row longer than
-                // the header writes past the LATGrid width. A cell that does not parse as a number
-                // is stored as 0.0.
-                for(int j=LATHeaderIndex;j<LATGridRows.length+hiddenLATsCount;j++){
+                // The bound comes from the header, as for LATLabels, so extra cells in a row are
+                // left out; a shorter row, such as a blank line, leaves its missing cells at 0.0.
+                // A cell that does not parse as a number is stored as 0.0.
+                for(int j=LATHeaderIndex;j<Math.min(LATGridRows.length,LATHeaders.length)+hiddenLATsCount;j++){
                     try{
                         LATGrid[i-1][j-LATHeaderIndex] = Double.parseDouble(LATGridRows[j]);
                     }

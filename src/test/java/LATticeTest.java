@@ -36,8 +36,20 @@ class LATticeTest {
 		+ "Essay1.txt,1530,0.40,0.00,4.80,4.69\n"
 		+ "Essay2.txt,1410,0.55,0.31,4.10,4.73\n";
 
+	// A.txt has a trailing comma, A and B differ by more than 0.05 in every LAT, and a blank line
+	// ends the file.
+	static final String FIRST_PER = "Text,FirstPer,Inclusive,Reasoning,Untagged\nA.txt,1.5,2,3,9,\nB.txt,0.5,1.8,2.7,8\n\n";
+
 	static List<Sketch> started = new ArrayList<Sketch>();
 	static Sketch sketch;
+	static Sketch firstPer;
+
+	static Sketch firstPer() throws Exception {
+		if (firstPer == null) {
+			firstPer = start(FIRST_PER);
+		}
+		return firstPer;
+	}
 
 	static Sketch start(String... files) throws Exception {
 		Sketch s = new Sketch();
@@ -48,7 +60,10 @@ class LATticeTest {
 			s.answers.add(file.getPath());
 		}
 		started.add(s);
-		PApplet.runSketch(new String[] { "LATtice" }, s);
+		// runSketch waits for setup(), and for ever when setup() fails.
+		Thread run = new Thread(() -> PApplet.runSketch(new String[] { "LATtice" }, s));
+		run.setDaemon(true);
+		run.start();
 		long end = System.currentTimeMillis() + 30000;
 		while (s.frameCount < 1 && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -97,10 +112,12 @@ class LATticeTest {
 
 	@Test
 	void firstPerFileLeavesTheLastColumnOut() throws Exception {
-		Sketch s = start("Text,FirstPer,Inclusive,Reasoning,Untagged\nA.txt,1.5,2,3,9\nB.txt,0.5,1,2,8\n");
-		assertEquals(3, s.data.noOfLATs);
-		assertArrayEquals(new String[] { "FirstPer", "Inclusive", "Reasoning" }, s.data.LATLabels);
-		assertArrayEquals(new double[] { 0.5, 1, 2 }, s.data.LATGrid[1]);
+		firstPer();
+		assertEquals(3, firstPer.data.noOfLATs);
+		assertArrayEquals(new String[] { "FirstPer", "Inclusive", "Reasoning" }, firstPer.data.LATLabels);
+		assertArrayEquals(new double[] { 1.5, 2, 3 }, firstPer.data.LATGrid[0]);
+		assertArrayEquals(new double[] { 0.5, 1.8, 2.7 }, firstPer.data.LATGrid[1]);
+		assertArrayEquals(new double[] { 0, 0, 0 }, firstPer.data.LATGrid[2]);
 	}
 
 	@Test
@@ -112,6 +129,14 @@ class LATticeTest {
 		h.update();
 		assertEquals(1, sketch.text1);
 		assertEquals(3, sketch.text2);
+
+		// The top pixels of row 2, then the border strip below row 0.
+		sketch.mouseY = h.Y_OFFSET + h.Y_SIZE - h.BORDER - 3 * h.Y_BOXSIZE + 2;
+		h.update();
+		assertEquals(2, sketch.text1);
+		sketch.mouseY = h.Y_OFFSET + h.Y_SIZE - 2;
+		h.update();
+		assertEquals(2, sketch.text1);
 	}
 
 	@Test
@@ -138,6 +163,19 @@ class LATticeTest {
 		d.update();
 		assertEquals(2, sketch.lat);
 		assertEquals(0.70, sketch.latdiff, 1e-9);
+	}
+
+	@Test
+	void latDiffsShowsEveryBarWhenAllLatsDiffer() throws Exception {
+		LATtice.LATDiffs d = firstPer().latdiffs;
+		// A - B: 1.0, 0.2, 0.3, so the bars are LAT 0, LAT 2, LAT 1.
+		firstPer.text1 = 0;
+		firstPer.text2 = 1;
+		firstPer.mouseX = d.X_OFFSET + d.X_SIZE - d.BORDER - 2;
+		firstPer.mouseY = d.Y_OFFSET + d.Y_SIZE - d.BORDER;
+		d.update();
+		assertEquals(1, firstPer.lat);
+		assertEquals(0.2, firstPer.latdiff, 1e-9);
 	}
 
 	@Test
@@ -177,6 +215,22 @@ class LATticeTest {
 		sketch.mouseY = b.Y_OFFSET + b.BORDER + (b.HEIGHT + b.SPACING) + b.HEIGHT / 2;
 		b.update();
 		assertEquals(1, sketch.lat);
+
+		// Rows below the focus row are moved by its height: the top of row 1, the bottom of the
+		// last row, then below it.
+		int focusEnd = b.Y_OFFSET + b.BORDER + b.SELECT_HEIGHT + b.SPACING;
+		sketch.lat = 0;
+		sketch.mouseY = focusEnd + 1;
+		b.update();
+		assertEquals(1, sketch.lat);
+		sketch.lat = 0;
+		sketch.mouseY = focusEnd + 2 * (b.HEIGHT + b.SPACING) + b.HEIGHT - 1;
+		b.update();
+		assertEquals(3, sketch.lat);
+		sketch.lat = 0;
+		sketch.mouseY = focusEnd + 3 * (b.HEIGHT + b.SPACING);
+		b.update();
+		assertEquals(0, sketch.lat);
 		sketch.mouseClicked();
 		assertFalse(sketch.lockTextPair);
 	}
