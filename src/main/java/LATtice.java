@@ -78,6 +78,10 @@ public class LATtice extends PApplet {
 		// and noOfLATs. LATPairs must come before the other modules, because their constructors
 		// read its colours.
 		data = new Data();
+		// Once a cancelled file dialog has called exit(), there is no data to build modules from.
+		if (finished) {
+			return;
+		}
         	heatmap = new Heatmap(2,2,WINDOW_HEIGHT,WINDOW_HEIGHT);
 		latpairs = new LATPairs(heatmap.X_SIZE+4, 2, WINDOW_WIDTH-(heatmap.X_SIZE+4)-2,WINDOW_HEIGHT/2);
         	datapanel = new DataPanel(latpairs.X_OFFSET, latpairs.Y_OFFSET+latpairs.Y_SIZE+2,
@@ -719,6 +723,12 @@ public class LATtice extends PApplet {
 		// The dialog repeats until a file's first line contains one of the known first-person
 		// headers. That column marks where the LAT columns start.
 		details = loadStrings(selectInput(message));
+		// A cancelled dialog, or a file that can't be read, gives no lines. The sketch then
+		// closes, as it has nothing to show.
+		if (details == null) {
+		    exit();
+		    return;
+		}
 		LATHeaders = split(details[0],",");
 		for (int i=0; i< LATHeaders.length;i++) {
 		    if ((LATHeaders[i].equals("FirstPer")) || (LATHeaders[i].equals("Generic_FirstPerson")) || (LATHeaders[i].equals("First_Person")) || LATHeaders[i].equals("[First_Person]")) {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import processing.core.PApplet;
 
-/* Starts real LATtice sketches under a display and answers their file dialog with CSV files. */
+/* Starts real LATtice sketches under a display and answers their file dialog with CSV files, or cancels it. */
 class LATticeTest {
 
 	static class Sketch extends LATtice {
@@ -25,6 +25,13 @@ class LATticeTest {
 		public String selectInput(String prompt) {
 			prompts.add(prompt);
 			return answers.poll();
+		}
+
+		// Records exit() in place of ending the test run.
+		boolean exited;
+
+		public void exitActual() {
+			exited = true;
 		}
 	}
 
@@ -108,6 +115,13 @@ class LATticeTest {
 		assertArrayEquals(new double[] { 0.31, 0.31, 0.86, 0.90, 0.90 }, data.boxPlotMetrics[1]);
 		assertArrayEquals(new double[] { 2.40, 3.10, 4.10, 4.80, 4.80 }, data.boxPlotMetrics[2]);
 		assertEquals(4.80, data.maxValue);
+	}
+
+	@Test
+	void cancelledDialogClosesTheSketch() throws Exception {
+		Sketch s = start();
+		assertEquals(1, s.prompts.size());
+		assertTrue(s.exited);
 	}
 
 	@Test
