@@ -78,7 +78,7 @@ public class LATtice extends PApplet {
 		// and noOfLATs. LATPairs must come before the other modules, because their constructors
 		// read its colours.
 		data = new Data();
-		// Once a cancelled file dialog has called exit(), there is no data to build modules from.
+		// Once loadData has called exit(), with no file to read, there is no data to build modules from.
 		if (finished) {
 			return;
 		}
