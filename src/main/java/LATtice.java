@@ -300,14 +300,7 @@ public class LATtice extends PApplet {
         }
         public void update(){
 			float threshold = 0.05f;
-			int hNum = 0;
-			int spaces = 0;
-			spaces = 0;
 			int jump = 0;
-			int separator = 0;
-            double minLAT=0;
-            int minLAT_i = 0;
-            int[] indices=null;
 		stroke(FOCUS);
         	fill(MODULE_BACKGROUND);
         	rect(X_OFFSET, Y_OFFSET, X_SIZE, Y_SIZE);
