@@ -300,7 +300,7 @@ public class LATtice extends PApplet {
         }
         public void update(){
 			float threshold = 0.05f;
-			int jump = 0;
+			int tempIndex = 0;
 		stroke(FOCUS);
         	fill(MODULE_BACKGROUND);
         	rect(X_OFFSET, Y_OFFSET, X_SIZE, Y_SIZE);
@@ -339,9 +339,9 @@ public class LATtice extends PApplet {
                                         double temp = diffs_unsorted[i];
                                         diffs_unsorted[i] = diffs_unsorted[i-1];
                                         diffs_unsorted[i-1] = temp;
-                                        jump = diffs_indices_sorted[i];
+                                        tempIndex = diffs_indices_sorted[i];
                                         diffs_indices_sorted[i] = diffs_indices_sorted[i-1];
-                                        diffs_indices_sorted[i-1] = jump;
+                                        diffs_indices_sorted[i-1] = tempIndex;
                                         swapped=true;
                                     }
                             }
